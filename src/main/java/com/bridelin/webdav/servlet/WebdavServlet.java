@@ -64,7 +64,11 @@ public class WebdavServlet extends BridelinHttpServlet{
 		
 		// Use a wrapped request to present the method given in the
 		// Bridelin-Method header, if any
+		String l_sentMethod = p_req.getMethod();
 		p_req = DavMethodRewriteHttpServletRequest.getDavMethodRewriteHttpServletRequest(p_req);
+		if(p_req.getMethod().equals("HEAD") && !l_sentMethod.equals("HEAD")){
+			p_res = new NoBodyHttpServletResponse(p_res);
+		}
 
 		if(XSSLog.m_bWebDavTrace){
 			String l_userAgent = p_req.getHeader("User-Agent");

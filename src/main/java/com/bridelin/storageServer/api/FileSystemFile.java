@@ -1,0 +1,7 @@
+package com.bridelin.storageServer.api;
+
+/**
+ * A file.
+ */
+public interface FileSystemFile extends FileSystemEntry{
+}
