@@ -36,11 +36,12 @@ public class WebdavServletTest{
 
 	@BeforeClass
 	public static void start() throws Exception{
+		// IO.delete leaves a dangling link, and so the folders above it, in place.
+		Files.deleteIfExists(ROOT.resolve("dangling"));
 		IO.delete(DATA.toFile());
-		Files.createDirectories(ROOT.resolve("docs"));
-		Files.write(ROOT.resolve("a.txt"), "hello".getBytes(StandardCharsets.UTF_8));
-		Files.write(ROOT.resolve("Z file.txt"), "zz".getBytes(StandardCharsets.UTF_8));
-		Files.write(ROOT.resolve("docs/b.html"), "<p>b</p>".getBytes(StandardCharsets.UTF_8));
+		write("a.txt", "hello");
+		write("Z file.txt", "zz");
+		write("docs/b.html", "<p>b</p>");
 		Files.createSymbolicLink(ROOT.resolve("dangling"), Paths.get("/nonexistent"));
 		m_server = new Server(PORT);
 		WebAppContext l_app = new WebAppContext("src/main/webapp", "/");
@@ -67,6 +68,14 @@ public class WebdavServletTest{
 			l_out.write(l_body);
 			return new Scanner(l_socket.getInputStream(), "UTF-8").useDelimiter("\\A").next();
 		}
+	}
+
+	/**
+	 * Writes a file below the default virtual server's storage folder, making its folders.
+	 */
+	static void write(String p_name, String p_content) throws IOException{
+		Files.createDirectories(ROOT.resolve(p_name).getParent());
+		Files.write(ROOT.resolve(p_name), p_content.getBytes(StandardCharsets.UTF_8));
 	}
 
 	static int status(String p_response){
@@ -132,7 +141,7 @@ public class WebdavServletTest{
 
 	@Test
 	public void decodesShiftJisPathsOfWebFolders() throws Exception{
-		Files.write(ROOT.resolve("\u65e5\u672c.txt"), "nihon".getBytes(StandardCharsets.UTF_8));
+		write("\u65e5\u672c.txt", "nihon");
 		String l_path = "/dav/" + URLEncoder.encode("\u65e5\u672c", "Shift_JIS") + ".txt";
 		String l_response = http("GET", l_path, "User-Agent: Microsoft Data Access Internet Publishing Provider DAV 1.1\r\nAccept-Language: ja\r\n", "");
 		assertEquals("nihon", body(l_response));
@@ -146,5 +155,67 @@ public class WebdavServletTest{
 		assertTrue(l_options.contains("Allow: GET, HEAD, POST, OPTIONS, TRACE"));
 		assertEquals("", body(l_options));
 		assertEquals(501, status(http("PUT", "/web/a.txt", "", "x")));
+	}
+
+	@Test
+	public void answersOptionsAndRefusesOtherMethods() throws Exception{
+		String l_options = http("OPTIONS", "/dav/", "", "");
+		assertEquals(200, status(l_options));
+		assertTrue(l_options.contains("DAV: 1"));
+		assertTrue(l_options.contains("Allow: OPTIONS, GET, HEAD, PROPFIND, PUT, MKCOL, DELETE, COPY, MOVE"));
+		String l_proppatch = http("PROPPATCH", "/dav/a.txt", "", "");
+		assertEquals(405, status(l_proppatch));
+		assertTrue(l_proppatch.contains("Allow: OPTIONS, GET"));
+	}
+
+	@Test
+	public void makesFoldersAndPutsFiles() throws Exception{
+		assertEquals(409, status(http("PUT", "/dav/put/a.txt", "", "one")));
+		assertEquals(201, status(http("MKCOL", "/dav/put", "", "")));
+		assertEquals(405, status(http("MKCOL", "/dav/put", "", "")));
+		assertEquals(201, status(http("PUT", "/dav/put/a.txt", "", "one")));
+		assertEquals(204, status(http("POST", "/dav/put/a.txt", "Bridelin-Method: PUT\r\n", "two")));
+		assertEquals("two", body(http("GET", "/dav/put/a.txt", "", "")));
+		assertEquals(405, status(http("PUT", "/dav/put/", "", "x")));
+	}
+
+	@Test
+	public void findsPropertiesToTheDepthAsked() throws Exception{
+		write("find/a.txt", "abc");
+		String l_one = http("PROPFIND", "/dav/find/", "Depth: 1\r\n", "");
+		assertEquals(207, status(l_one));
+		assertTrue(l_one.contains("<D:href>/dav/find/</D:href><D:propstat><D:prop><D:resourcetype><D:collection/></D:resourcetype><D:getlastmodified>"));
+		assertTrue(l_one.contains("<D:href>/dav/find/a.txt</D:href>"));
+		assertTrue(l_one.contains("<D:getcontentlength>3</D:getcontentlength><D:getcontenttype>text/plain</D:getcontenttype><D:getetag>&quot;"));
+		assertFalse(http("PROPFIND", "/dav/find/", "Depth: 0\r\n", "").contains("a.txt"));
+		assertEquals(404, status(http("PROPFIND", "/dav/missing", "", "")));
+	}
+
+	@Test
+	public void copiesAndMovesFilesAndFolders() throws Exception{
+		write("copy/a.txt", "a");
+		write("copy/sub/s.txt", "s");
+		assertEquals(201, status(http("COPY", "/dav/copy/a.txt", "Destination: http://localhost:" + PORT + "/dav/copy/b.txt\r\n", "")));
+		assertEquals(412, status(http("COPY", "/dav/copy/a.txt", "Destination: /dav/copy/b.txt\r\nOverwrite: F\r\n", "")));
+		assertEquals(201, status(http("MOVE", "/dav/copy/b.txt", "Destination: /dav/copy/c.txt\r\n", "")));
+		assertFalse(Files.exists(ROOT.resolve("copy/b.txt")));
+		assertEquals(201, status(http("COPY", "/dav/copy/sub", "Destination: /dav/copy/sub2\r\n", "")));
+		assertEquals(201, status(http("MOVE", "/dav/copy/sub2", "Destination: /dav/moved\r\n", "")));
+		assertEquals("s", body(http("GET", "/dav/moved/s.txt", "", "")));
+		assertEquals(409, status(http("COPY", "/dav/copy/a.txt", "Destination: /dav/nowhere/a.txt\r\n", "")));
+		assertEquals(403, status(http("COPY", "/dav/copy", "Destination: /dav/copy/in\r\n", "")));
+		String l_missing = http("COPY", "/dav/copy/a.txt", "", "");
+		assertEquals(400, status(l_missing));
+		assertTrue(l_missing.contains("COPY needs a Destination header"));
+		assertTrue(http("MOVE", "/dav/copy/a.txt", "Destination: /web/<x>\r\n", "").contains("/web/&lt;x&gt;"));
+		assertTrue(Files.exists(ROOT.resolve("copy/a.txt")));
+	}
+
+	@Test
+	public void deletesFoldersWithAllBelow() throws Exception{
+		write("del/sub/a.txt", "a");
+		assertEquals(204, status(http("DELETE", "/dav/del/", "", "")));
+		assertFalse(Files.exists(ROOT.resolve("del")));
+		assertEquals(404, status(http("DELETE", "/dav/del/", "", "")));
 	}
 }
