@@ -16,8 +16,10 @@ import com.bridelin.storageServer.api.StorageServerException;
 import com.bridelin.storageServer.api.webApplication.WebApplicationManager;
 import com.bridelin.util.WebdavUtil;
 import com.bridelin.util.api.ServletUtil;
+import com.bridelin.webdav.ApplicationFile;
 import com.bridelin.webdav.WebdavStatusImpl;
 import com.bridelin.webdav.html.DirectoryHtmlImpl;
+import com.bridelin.webdav.html.RedirectHtml;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -113,7 +115,8 @@ public class WebdavLogic{
 	}
 
 	/**
-	 * Answers a GET or HEAD: a folder's listing, or a file's content.
+	 * Answers a GET or HEAD: the redirect page when the request asks for it, else a folder's
+	 * listing or a file's content.
 	 */
 	private static WebdavStatus doGet(HTTPContext p_context, WebdavRequest p_wdReq, Properties p_headers) throws BridelinException, IOException{
 		WebdavStatusImpl l_status = new WebdavStatusImpl(p_context, p_headers);
@@ -124,7 +127,13 @@ public class WebdavLogic{
 			l_status.doError(p_context, 404, "Not found: " + p_wdReq.getEntryName());
 			return l_status;
 		}
-		if(l_entry instanceof FileSystemDirectory){
+		if("true".equals(l_req.getParameter(RedirectHtml.REDIRECT_PARAM))){
+			if(l_entry instanceof File){
+				RedirectHtml.printGetResponse((File) l_entry, l_req, l_res, p_wdReq.getServletOutPrefix());
+			}else{
+				RedirectHtml.printGetResponse(new ApplicationFile(l_entry, p_wdReq.getServletOutPrefix(), p_context), l_req, l_res);
+			}
+		}else if(l_entry instanceof FileSystemDirectory){
 			new DirectoryHtmlImpl().print((FileSystemDirectory) l_entry, p_context);
 		}else{
 			File l_file = (File) l_entry;

@@ -17,6 +17,9 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Scanner;
 
+import com.bridelin.common.api.VirtualServer;
+import com.bridelin.webdav.html.RedirectHtml;
+
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.util.IO;
 import org.eclipse.jetty.webapp.WebAppContext;
@@ -217,5 +220,29 @@ public class WebdavServletTest{
 		assertEquals(204, status(http("DELETE", "/dav/del/", "", "")));
 		assertFalse(Files.exists(ROOT.resolve("del")));
 		assertEquals(404, status(http("DELETE", "/dav/del/", "", "")));
+	}
+
+	@Test
+	public void answersRedirectPages() throws Exception{
+		write("r/a b.html", "<p>r</p>");
+		String l_get = http("GET", "/dav/r/a%20b.html?redirect=true", "", "");
+		assertEquals(200, status(l_get));
+		assertTrue(l_get.contains("Content-Type: text/html"));
+		assertTrue(l_get.contains("Cache-Control: private"));
+		assertTrue(l_get.contains("ETag: \""));
+		assertTrue(body(l_get).contains("content=\"0;url=http://localhost:" + PORT + "/dav/r/a%20b.html?redirect=true\""));
+		String l_head = http("HEAD", "/dav/r/a%20b.html?redirect=true", "", "");
+		assertTrue(l_head.contains("Content-Length: " + body(l_get).length()));
+		assertEquals("", body(l_head));
+		String l_folder = http("GET", "/dav/r/?redirect=true", "Host: 127.0.0.1:" + PORT + "\r\n", "");
+		assertTrue(body(l_folder).contains("url=http://127.0.0.1:" + PORT + "/dav/r?redirect=true"));
+	}
+
+	@Test
+	public void buildsRedirectPagesWithoutARequestFromThePrimaryAddress(){
+		VirtualServer[] l_servers = VirtualServer.getVirtualServers();
+		assertTrue(RedirectHtml.getRedirectContent("/a.html", null, l_servers[0], "/dav", null).contains("url=http://localhost:" + PORT + "/dav/a.html?redirect=true"));
+		assertTrue(RedirectHtml.getRedirectContent("/a.html", null, l_servers[1], "/dav", null).contains("url=https://limited:" + PORT + "/dav/a.html?redirect=true"));
+		assertTrue(RedirectHtml.getRedirectContent("/a.html", null, l_servers[2], "/dav", null).contains("url=http://plain/dav/a.html?redirect=true"));
 	}
 }
