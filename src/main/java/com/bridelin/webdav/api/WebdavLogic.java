@@ -18,9 +18,11 @@ import com.bridelin.util.WebdavUtil;
 import com.bridelin.util.api.ServletUtil;
 import com.bridelin.webdav.ApplicationFile;
 import com.bridelin.webdav.WebdavStatusImpl;
+import com.bridelin.webdav.html.BandwidthExceededHtml;
 import com.bridelin.webdav.html.DirectoryHtmlImpl;
 import com.bridelin.webdav.html.RedirectHtml;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -137,6 +139,13 @@ public class WebdavLogic{
 			new DirectoryHtmlImpl().print((FileSystemDirectory) l_entry, p_context);
 		}else{
 			File l_file = (File) l_entry;
+			// A GET that would take the bytes served past the allocation is answered 509 instead.
+			if(!l_req.getMethod().equals("HEAD") && !l_file.getVirtualServer().allocateBandwidth(l_file.getEntrySize())){
+				ByteArrayOutputStream l_body = new ByteArrayOutputStream();
+				l_status.setStatus(BandwidthExceededHtml.print(l_body, p_context, FileSystemUtil.getBaseName(l_file.getName())));
+				l_status.setBody(l_body.toByteArray(), "text/html; charset=UTF-8");
+				return l_status;
+			}
 			l_res.setContentType(getContentType(l_file, p_wdReq));
 			l_res.setHeader("Content-Length", String.valueOf(l_file.getEntrySize()));
 			l_res.setHeader("Last-Modified", WebdavUtil.formatHTTPDate(l_file.getLastUpdateTimestamp()));

@@ -245,4 +245,18 @@ public class WebdavServletTest{
 		assertTrue(RedirectHtml.getRedirectContent("/a.html", null, l_servers[1], "/dav", null).contains("url=https://limited:" + PORT + "/dav/a.html?redirect=true"));
 		assertTrue(RedirectHtml.getRedirectContent("/a.html", null, l_servers[2], "/dav", null).contains("url=http://plain/dav/a.html?redirect=true"));
 	}
+
+	@Test
+	public void answers509PastTheBandwidthAllocation() throws Exception{
+		String l_sixty = "123456789012345678901234567890123456789012345678901234567890";
+		Files.write(DATA.resolve("limited/one.txt"), l_sixty.getBytes(StandardCharsets.UTF_8));
+		Files.write(DATA.resolve("limited/two.txt"), l_sixty.getBytes(StandardCharsets.UTF_8));
+		String l_limited = "Host: limited:" + PORT + "\r\n";
+		assertEquals(l_sixty, body(http("GET", "/dav/one.txt", l_limited, "")));
+		String l_second = http("GET", "/dav/two.txt", l_limited, "");
+		assertEquals(509, status(l_second));
+		assertTrue(body(l_second).contains("does not allow two.txt to be downloaded"));
+		assertEquals(200, status(http("HEAD", "/dav/two.txt", l_limited, "")));
+		assertEquals(200, status(http("GET", "/dav/", l_limited, "")));
+	}
 }
