@@ -108,7 +108,7 @@ public class WebdavLogic{
 		}else if(l_entry instanceof RootDirectory){
 			l_status.doError(p_context, 403, p_method + " cannot take the root folder");
 		}else if(p_method.equals("DELETE")){
-			((ContextImpl) p_context).stageChange(ContextImpl.DELETE, getPath(p_context, l_name), null);
+			((ContextImpl) p_context).stageChange(ContextImpl.DELETE, ((Entry) l_entry).getPath(), null);
 			l_status.setStatus(204);
 		}else{
 			doCopyOrMove(p_context, l_entry, p_wdReq, p_method.equals("MOVE") ? ContextImpl.MOVE : ContextImpl.COPY, l_status);
@@ -186,7 +186,7 @@ public class WebdavLogic{
 		}else if(!(findEntry(p_context, FileSystemUtil.getParentFullName(l_destName)) instanceof FileSystemDirectory)){
 			p_status.doError(p_context, 409, "No folder to put " + l_destName + " into");
 		}else{
-			((ContextImpl) p_context).stageChange(p_kind, getPath(p_context, l_name), getPath(p_context, l_destName));
+			((ContextImpl) p_context).stageChange(p_kind, ((Entry) p_entry).getPath(), getPath(p_context, l_destName));
 			p_status.setStatus(l_target == null ? 201 : 204);
 		}
 	}
