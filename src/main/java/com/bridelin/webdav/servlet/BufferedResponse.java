@@ -40,9 +40,14 @@ public class BufferedResponse implements HttpServletResponse{
 	private int m_statusCode;
 	
 	private WebdavServletOutputStream m_bytes;
+
+	/**
+	 * The writer that getWriter handed out, if any; send() flushes it.
+	 */
+	private PrintWriter m_writer;
 	
 	/**
-	 * Starts at 0, so send() reports a zero length unless setContentLength was called.
+	 * Set by setContentLength. Without it send() reports the size of the buffered body, or 0.
 	 */
 	private int m_contentLength;
 
@@ -90,7 +95,8 @@ public class BufferedResponse implements HttpServletResponse{
 			m_bytes = new WebdavServletOutputStream();
 			// The writer flushes on println and encodes with the current m_encoding, so
 			// setCharacterEncoding must come before this call to take effect.
-			return new PrintWriter(new OutputStreamWriter(m_bytes, m_encoding), true);
+			m_writer = new PrintWriter(new OutputStreamWriter(m_bytes, m_encoding), true);
+			return m_writer;
 		}else{
 			throw new IOException();
 		}
@@ -279,7 +285,14 @@ public class BufferedResponse implements HttpServletResponse{
 			}
 		}
 		
-		m_res.setContentLength(m_contentLength);
+		if (m_writer != null){
+			m_writer.flush();
+		}
+		if (m_contentLengthSet || m_bytes == null){
+			m_res.setContentLength(m_contentLength);
+		}else{
+			m_res.setContentLength(m_bytes.size());
+		}
 		
 		// Nothing to transfer if neither the output stream nor the writer was requested
 		if (m_bytes != null){

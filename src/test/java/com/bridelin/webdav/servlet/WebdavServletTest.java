@@ -155,7 +155,7 @@ public class WebdavServletTest{
 		assertEquals("hello", body(http("GET", "/web/a.txt", "", "")));
 		String l_options = http("OPTIONS", "/web/", "", "");
 		assertEquals(200, status(l_options));
-		assertTrue(l_options.contains("Allow: GET, HEAD, POST, OPTIONS, TRACE"));
+		assertTrue(l_options.contains("Allow: GET, HEAD, OPTIONS"));
 		assertEquals("", body(l_options));
 		assertEquals(501, status(http("PUT", "/web/a.txt", "", "x")));
 	}
