@@ -30,7 +30,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * Serves WebDAV requests by delegating the appropriate public com.bridelin.webdav.servlet.methods calls.
+ * Serves WebDAV requests by delegating to the appropriate public methods.
  */
 public class WebdavServlet extends BridelinHttpServlet{
 
@@ -44,7 +44,7 @@ public class WebdavServlet extends BridelinHttpServlet{
 	}
 
 	/**
-	 * Forward valid WebDAV requests to the appropriate com.bridelin.webdav.servlet.methods or reject
+	 * Forward valid WebDAV requests to the appropriate methods or reject
 	 * invalid requests.
 	 *
 	 * @param   p_req   HTTP servlet request
@@ -243,7 +243,7 @@ public class WebdavServlet extends BridelinHttpServlet{
 		l_prop.put("Bridelin.Logger.IPAddress", p_req.getRemoteAddr());
 		// Only values starting with "t_" are passed on, with the prefix removed: "t_abc" gives the
 		// key "abc".
-		if (l_ticketID.startsWith("t_")) // t_
+		if (l_ticketID.startsWith("t_"))
 		{
 			l_prop.put("Bridelin.Ticket.TicketKey", l_ticketID.substring(2)); 			
 		}
