@@ -39,12 +39,12 @@ public class NoWebdavServlet extends WebdavServlet{
 		}else if(l_method.equals("OPTIONS")){
 			l_resp.setContentType("text/html");
 			l_resp.setHeader("Allow", "GET, HEAD, OPTIONS");
-			l_resp.setStatus(200);
+			l_resp.setStatus(HttpServletResponse.SC_OK);
 			l_resp.setContentLength(0);
 			l_resp.flushBuffer();
 			
 		}else{
-			l_resp.setStatus(501);
+			l_resp.setStatus(HttpServletResponse.SC_NOT_IMPLEMENTED);
 			l_resp.setContentLength(0);
 			l_resp.flushBuffer();
 		}

@@ -106,11 +106,11 @@ public class WebdavServlet extends BridelinHttpServlet{
 			}
 			// An InvalidRequestException from setup or dispatch becomes a 400 page that includes
 			// its message, escaped.
-			sendError(p_res, 400, "400_BADLY_FORMATTED_REQUEST", l_ire.getMessage());
+			sendError(p_res, HttpServletResponse.SC_BAD_REQUEST, "400_BADLY_FORMATTED_REQUEST", l_ire.getMessage());
 			
 		}catch(BridelinException l_xe){
 			// Other BridelinExceptions only set status 500 and are logged. No body is written.
-			p_res.setStatus(500);
+			p_res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			XSSLog.logException(31, "WebdavServlet:189", l_xe);
 		}
 	}
@@ -175,7 +175,7 @@ public class WebdavServlet extends BridelinHttpServlet{
 					((WebdavStatusImpl) p_return).doVetoEventException(p_context, l_vetoEventException);
 				}else{
 					XSSLog.logException(31, "Throwing a 500 error", l_xe);
-					((WebdavStatusImpl) p_return).doError(p_context, 500, "Committing this request failed.");
+					((WebdavStatusImpl) p_return).doError(p_context, HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Committing this request failed.");
 				}
 			}
 	
@@ -201,7 +201,7 @@ public class WebdavServlet extends BridelinHttpServlet{
 				// A 500 is sent only if the response is not yet committed. Failures while sending
 				// it are ignored.
 				if(!p_res.isCommitted()){
-					p_res.sendError(500);
+					p_res.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 				}
 			}catch(Exception l_e){
 			}
@@ -225,7 +225,7 @@ public class WebdavServlet extends BridelinHttpServlet{
 		// to stop.
 		VirtualServer l_server = NetworkAddress.findVirtualServer(p_req);
 		if (l_server == null){
-			sendError(p_res, 404, "404_NOT_FOUND", "");
+			sendError(p_res, HttpServletResponse.SC_NOT_FOUND, "404_NOT_FOUND", "");
 			if (XSSLog.m_bInfo)
 				XSSLog.log(30, "WebdavServlet:122", "Rejected request with host header identifying unknown virtual server: " + p_req.getHeader("Host"));
 			return null;
