@@ -116,9 +116,9 @@ public class NonUTF8WebFoldersHttpServletRequest extends HttpServletRequestWrapp
 		return m_servletPath;
 	}
 	
-	private NonUTF8WebFoldersHttpServletRequest(HttpServletRequest request, String l_encoding) {
+	private NonUTF8WebFoldersHttpServletRequest(HttpServletRequest request, String p_encoding) {
 		super(request);
-		m_encoding = l_encoding;
+		m_encoding = p_encoding;
 	}
 	
 	private String fix(String p_string){
@@ -173,14 +173,14 @@ public class NonUTF8WebFoldersHttpServletRequest extends HttpServletRequestWrapp
 	private String m_servletPath = null;
 	private String m_encoding = null;
 	
-	private static Map<String, String> loadLocals(){
+	private static Map<String, String> loadLocales(){
 		Map<String, String> l_return = new HashMap<String, String>();
 		// Maps a locale string to the charset name used for re-decoding.
 		l_return.put("ja", "SJIS");
 		return l_return;
 	}
 	
-	private static Map<String, String> LOCALE_MAP = loadLocals();
+	private static Map<String, String> LOCALE_MAP = loadLocales();
 	
 	static{
 		ClassVersionCache.addClass("$Id: //BRIDELIN/EDM/releases/7.2.96/wfs/src/com/bridelin/webdav/servlet/NonUTF8WebFoldersHttpServletRequest.java#1 $");
